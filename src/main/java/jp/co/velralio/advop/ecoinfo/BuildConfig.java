@@ -1,0 +1,5 @@
+package jp.co.velralio.advop.ecoinfo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
