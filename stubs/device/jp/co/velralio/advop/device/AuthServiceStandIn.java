@@ -2,9 +2,7 @@
  * Stand-in for the device's authentication service (not the real service): it answers the ordered
  * CER_SETTING_ASK and CER_STATE_ASK with result extras from its own state (the login kinds set up,
  * from machine.json's "loginKinds" bit mask, and who is logged in), and a login or logout changes
- * that state and broadcasts CER_STATE_SYS as the device does. Robolectric does not queue ordered
- * broadcasts as the device does, so each ask has its own receiver, and the state ask, which the
- * app sends right after the setting ask, is answered a step later, once the setting answer is out.
+ * that state and broadcasts CER_STATE_SYS as the device does.
  */
 package jp.co.velralio.advop.device;
 
@@ -13,10 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
-public final class AuthServiceStandIn {
+public final class AuthServiceStandIn extends BroadcastReceiver {
 
 	public static final String CER_SETTING_SYS = "jp.co.velralio.advop.auth.CER_SETTING_SYS";
 	public static final String CER_STATE_SYS = "jp.co.velralio.advop.auth.CER_STATE_SYS";
@@ -43,8 +39,9 @@ public final class AuthServiceStandIn {
 	public static AuthServiceStandIn start(Context context) throws Exception {
 		int kinds = RestServiceStandIn.data("machine.json").get("loginKinds").getAsInt();
 		AuthServiceStandIn service = new AuthServiceStandIn(context, kinds);
-		context.registerReceiver(service.settingAsk, new IntentFilter(CER_SETTING_ASK));
-		context.registerReceiver(service.stateAsk, new IntentFilter(CER_STATE_ASK));
+		IntentFilter filter = new IntentFilter(CER_SETTING_ASK);
+		filter.addAction(CER_STATE_ASK);
+		context.registerReceiver(service, filter);
 		context.sendBroadcast(new Intent(AUTH_LOGIN_INITIALIZE));
 		return service;
 	}
@@ -76,21 +73,14 @@ public final class AuthServiceStandIn {
 		return state;
 	}
 
-	private final BroadcastReceiver settingAsk = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (CER_SETTING_ASK.equals(intent.getAction())) {
 			Bundle setting = new Bundle();
 			setting.putInt("limit_func_sys", loginKinds);
 			setResultExtras(setting);
+		} else if (CER_STATE_ASK.equals(intent.getAction())) {
+			setResultExtras(state());
 		}
-	};
-
-	private final BroadcastReceiver stateAsk = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			final PendingResult result = goAsync();
-			result.setResultExtras(state());
-			new Handler(Looper.getMainLooper()).post(result::finish);
-		}
-	};
+	}
 }

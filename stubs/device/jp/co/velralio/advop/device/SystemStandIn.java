@@ -48,6 +48,11 @@ public final class SystemStandIn {
 		return activity == null ? null : activity.get();
 	}
 
+	/** The screen leaves the foreground, as when another app comes up. */
+	public static void pauseActivity() {
+		activity.pause();
+	}
+
 	/** Delivers what the app asked of the system and runs its threads until nothing is left. */
 	public static void settle() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();

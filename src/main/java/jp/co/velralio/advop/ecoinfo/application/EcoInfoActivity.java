@@ -818,9 +818,8 @@ public class EcoInfoActivity extends Activity {
 	}
 
 	/**
-	 * Index by twentieths clamped to 0..4, e.g. 65 gives 3. The now view animates and then sets
-	 * anim_id itself as the end background, not the still image, while the previous view sets the
-	 * still image directly.
+	 * Index by twentieths clamped to 0..4, e.g. 65 gives 3. The now view animates and then ends on
+	 * the still image, while the previous view sets the still image directly.
 	 */
 	private void drawColorUseGraph(ImageView image_view, int eco_value, boolean is_now_data) {
 		final List<Integer> color_use_anim_id_list = new ArrayList<Integer>();
@@ -851,7 +850,7 @@ public class EcoInfoActivity extends Activity {
 			final AnimationDrawable frameAnimation = (AnimationDrawable) image_view.getBackground();
 			frameAnimation.start();
 
-			final FrameAnimEndHandler frame_handler = new FrameAnimEndHandler(image_view, anim_id, frameAnimation);
+			final FrameAnimEndHandler frame_handler = new FrameAnimEndHandler(image_view, color_use_img_id_list.get(index), frameAnimation);
 			frame_handler.start(3000);
 		}
 		// 先月分はアニメさせない

@@ -9,13 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,15 +30,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
 import jp.co.velralio.advop.device.AuthServiceStandIn;
+import jp.co.velralio.advop.device.BroadcastQueueStandIn;
 import jp.co.velralio.advop.device.LauncherStandIn;
 import jp.co.velralio.advop.device.MonitorServiceStandIn;
 import jp.co.velralio.advop.device.RestServiceStandIn;
+import jp.co.velralio.advop.device.StringServiceStandIn;
 import jp.co.velralio.advop.device.SystemStandIn;
 import jp.co.velralio.advop.ecoinfo.R;
 
 /** The device around the app: its services, the launcher and the system, as each test needs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LauncherStandIn.class)
+@Config(shadows = {LauncherStandIn.class, BroadcastQueueStandIn.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class DeviceTest {
 
@@ -56,6 +62,7 @@ public abstract class DeviceTest {
 			Files.copy(file, data.resolve(file.getFileName()));
 		}
 		System.setProperty("device.data", data.toString());
+		StringServiceStandIn.start(app);
 	}
 
 	/** Sets one value in a copy of the data files: file, then the path of members, then the value. */
@@ -112,8 +119,35 @@ public abstract class DeviceTest {
 	}
 
 	protected boolean widgetShows(int viewId, int drawableId) {
-		Bitmap expected = ((BitmapDrawable) app.getResources().getDrawable(drawableId)).getBitmap();
-		return widget(viewId).getVisibility() == View.VISIBLE && widgetImage(viewId).sameAs(expected);
+		return widget(viewId).getVisibility() == View.VISIBLE && shows(((ImageView) widget(viewId)).getDrawable(), drawableId);
+	}
+
+	/** Whether a drawable shows the picture of the given resource. */
+	protected boolean shows(Drawable drawable, int drawableId) {
+		Drawable expected = app.getResources().getDrawable(drawableId);
+		return drawable instanceof BitmapDrawable && expected instanceof BitmapDrawable
+				&& ((BitmapDrawable) drawable).getBitmap().sameAs(((BitmapDrawable) expected).getBitmap());
+	}
+
+	/** Taps the widget and lets the screen fetch and draw its data. */
+	protected EcoInfoActivity openScreen() throws Exception {
+		widget(R.id.w_sys_back_widgeteco).performClick();
+		SystemStandIn.settle();
+		passTime(5);
+		return SystemStandIn.activity();
+	}
+
+	protected void passTime(int seconds) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		SystemStandIn.settle();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected boolean background(View parent, int id, int drawableId) {
+		return shows(parent.findViewById(id).getBackground(), drawableId);
 	}
 
 	protected int fetches() {
