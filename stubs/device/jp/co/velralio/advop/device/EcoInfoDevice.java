@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import jp.co.velralio.advop.ecoinfo.R;
 import jp.co.velralio.advop.ecoinfo.application.EcoInfoActivity;
 import jp.co.velralio.advop.ecoinfo.application.WidgetEcoInfo;
+import jp.co.velralio.advop.ecoinfo.resource.EcoCountInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LauncherStandIn.class, BroadcastQueueStandIn.class}, qualifiers = "w800dp-h480dp-land-mdpi")
@@ -110,7 +111,7 @@ public class EcoInfoDevice {
 		boolean four = widget.findViewById(R.id.w_layout_ecoinfo_4C).getVisibility() == View.VISIBLE;
 		System.out.println("shown: " + (widget.findViewById(R.id.w_layout_ecoinfo).getVisibility() == View.VISIBLE)
 				+ ", layout: " + (four ? "4-colour" : "1-colour"));
-		jp.co.velralio.advop.ecoinfo.resource.EcoCountInfo now = SystemStandIn.service().getEcoCount().getEcoCount();
+		EcoCountInfo now = SystemStandIn.service().getEcoCount().getEcoCount();
 		System.out.println("paper reduction: " + now.getPaperReduceRate() + "%, tree icon: "
 				+ icon(widget, four ? R.id.w_icon_paper_reduction_4C : R.id.w_icon_paper_reduction_1C));
 		if (four) {

@@ -3,20 +3,14 @@ package jp.co.velralio.advop.ecoinfo.wrapper.common;
 import jp.co.velralio.advop.ecoinfo.wrapper.client.RestResponse;
 
 /**
- * A successful answer with its decoded body.
+ * A successful answer's decoded body; the raw answer it came from is not kept.
  */
 public class Response<T> {
 
-	private final RestResponse response;
 	private final T body;
 
 	public Response(RestResponse response, T body) {
-		this.response = response;
 		this.body = body;
-	}
-
-	public RestResponse getResponse() {
-		return response;
 	}
 
 	public T getBody() {
