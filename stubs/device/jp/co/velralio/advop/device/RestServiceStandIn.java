@@ -7,6 +7,8 @@
 package jp.co.velralio.advop.device;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -104,10 +106,15 @@ public final class RestServiceStandIn {
 				send(exchange, 200, data("message.json").toString());
 			} else if (path.equals(SYSCONFIG)) {
 				send(exchange, 200, data("machine.json").toString());
-			} else if (path.equals(COUNTER)) {
-				send(exchange, 200, data("counts.json").get("machine").toString());
-			} else if (path.startsWith(COUNTER) && data("counts.json").getAsJsonObject("users").has(path.substring(COUNTER.length()))) {
-				send(exchange, 200, data("counts.json").getAsJsonObject("users").get(path.substring(COUNTER.length())).toString());
+			} else if (path.startsWith(COUNTER)) {
+				JsonObject counts = data("counts.json");
+				String user = path.substring(COUNTER.length());
+				JsonElement found = user.isEmpty() ? counts.get("machine") : counts.getAsJsonObject("users").get(user);
+				if (found != null) {
+					send(exchange, 200, found.toString());
+				} else {
+					send(exchange, 404, error("E404", "Not found: " + path));
+				}
 			} else {
 				send(exchange, 404, error("E404", "Not found: " + path));
 			}
@@ -121,7 +128,7 @@ public final class RestServiceStandIn {
 		item.addProperty("messageId", id);
 		item.addProperty("message", message);
 		JsonObject body = new JsonObject();
-		com.google.gson.JsonArray errors = new com.google.gson.JsonArray();
+		JsonArray errors = new JsonArray();
 		errors.add(item);
 		body.add("errors", errors);
 		return body.toString();
