@@ -14,7 +14,6 @@ import android.os.Bundle;
 
 public final class AuthServiceStandIn extends BroadcastReceiver {
 
-	public static final String CER_SETTING_SYS = "jp.co.velralio.advop.auth.CER_SETTING_SYS";
 	public static final String CER_STATE_SYS = "jp.co.velralio.advop.auth.CER_STATE_SYS";
 	public static final String CER_SETTING_ASK = "jp.co.velralio.advop.auth.CER_SETTING_ASK";
 	public static final String CER_STATE_ASK = "jp.co.velralio.advop.auth.CER_STATE_ASK";

@@ -12,6 +12,7 @@ import android.view.View;
 
 import org.junit.Test;
 
+import jp.co.velralio.advop.device.AuthServiceStandIn;
 import jp.co.velralio.advop.device.RestServiceStandIn;
 import jp.co.velralio.advop.device.SystemStandIn;
 import jp.co.velralio.advop.ecoinfo.R;
@@ -143,7 +144,7 @@ public class EcoInfoActivityTest extends DeviceTest {
 		EcoInfoActivity screen = openScreen();
 		assertEquals("45%", text(screen.eco_info_view_now, R.id.value_show_paper_reduction));
 
-		auth.login(0, null); // the widget's counts are dropped until its next fetch
+		auth.login(AuthServiceStandIn.KIND_ADMIN, null); // the widget's counts are dropped until its next fetch
 		RestServiceStandIn.answerBusy(1000);
 		SystemStandIn.settle();
 		broadcast(new Intent(WidgetEcoInfoService.CLICKED_WIDGET));
