@@ -109,8 +109,13 @@ public class EcoInfoDevice {
 		View widget = launcher.getViewFor(widgetId);
 		System.out.println("== " + title);
 		boolean four = widget.findViewById(R.id.w_layout_ecoinfo_4C).getVisibility() == View.VISIBLE;
-		System.out.println("shown: " + (widget.findViewById(R.id.w_layout_ecoinfo).getVisibility() == View.VISIBLE)
-				+ ", layout: " + (four ? "4-colour" : "1-colour"));
+		boolean shown = widget.findViewById(R.id.w_layout_ecoinfo).getVisibility() == View.VISIBLE;
+		System.out.println("shown: " + shown + ", layout: " + (four ? "4-colour" : "1-colour"));
+		if (!shown) {
+			// a hidden widget (no counts for the user, say) has no figures to print
+			save(widget, 360, 110);
+			return;
+		}
 		EcoCountInfo now = SystemStandIn.service().getEcoCount().getEcoCount();
 		System.out.println("paper reduction: " + now.getPaperReduceRate() + "%, tree icon: "
 				+ icon(widget, four ? R.id.w_icon_paper_reduction_4C : R.id.w_icon_paper_reduction_1C));
