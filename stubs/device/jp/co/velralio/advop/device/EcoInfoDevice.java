@@ -111,16 +111,14 @@ public class EcoInfoDevice {
 		boolean four = widget.findViewById(R.id.w_layout_ecoinfo_4C).getVisibility() == View.VISIBLE;
 		boolean shown = widget.findViewById(R.id.w_layout_ecoinfo).getVisibility() == View.VISIBLE;
 		System.out.println("shown: " + shown + ", layout: " + (four ? "4-colour" : "1-colour"));
-		if (!shown) {
-			// a hidden widget (no counts for the user, say) has no figures to print
-			save(widget, 360, 110);
-			return;
-		}
-		EcoCountInfo now = SystemStandIn.service().getEcoCount().getEcoCount();
-		System.out.println("paper reduction: " + now.getPaperReduceRate() + "%, tree icon: "
-				+ icon(widget, four ? R.id.w_icon_paper_reduction_4C : R.id.w_icon_paper_reduction_1C));
-		if (four) {
-			System.out.println("colour use: " + now.getColorRate() + "%, colour icon: " + icon(widget, R.id.w_icon_eco_color_4C));
+		// a hidden widget (no counts for the user, say) has no figures to print
+		if (shown) {
+			EcoCountInfo now = SystemStandIn.service().getEcoCount().getEcoCount();
+			System.out.println("paper reduction: " + now.getPaperReduceRate() + "%, tree icon: "
+					+ icon(widget, four ? R.id.w_icon_paper_reduction_4C : R.id.w_icon_paper_reduction_1C));
+			if (four) {
+				System.out.println("colour use: " + now.getColorRate() + "%, colour icon: " + icon(widget, R.id.w_icon_eco_color_4C));
+			}
 		}
 		save(widget, 360, 110);
 	}
