@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's CATS client library (not the real library): it reads the machine's
  * settings from the device stand-in over HTTP, at the base URL in the system property
- * "cats.url" (set by stubs/device's DeviceStandIn), and throws IOException when it cannot.
+ * "cats.url" (set by stubs/device's RestServiceStandIn), and throws IOException when it cannot.
  */
 package jp.co.velralio.advop.cats;
 

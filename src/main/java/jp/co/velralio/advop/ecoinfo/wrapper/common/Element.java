@@ -14,7 +14,7 @@ public class Element {
 		this.values = values;
 	}
 
-	private Object getValue(String key) {
+	protected Object getValue(String key) {
 		return values == null ? null : values.get(key);
 	}
 

@@ -16,7 +16,7 @@ public class ErrorResponseBody extends Element implements ResponseBody {
 	@SuppressWarnings("unchecked")
 	public ErrorResponseBody(Map<String, Object> values) {
 		super(values);
-		Object list = values == null ? null : values.get(KEY_ERRORS);
+		Object list = getValue(KEY_ERRORS);
 		if (list instanceof List) {
 			for (Object item : (List<Object>) list) {
 				if (item instanceof Map) {
