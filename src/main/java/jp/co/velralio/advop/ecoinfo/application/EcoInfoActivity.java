@@ -691,13 +691,16 @@ public class EcoInfoActivity extends Activity {
 								Log.i(TAG, "sendOrderedBroadcast:" + GET_STRING + ", id" + (i + 1) + ":" + ids[i]);
 								// mReceiver is given as the result receiver, so the final extras
 								// of the ordered broadcast come back to onReceive as GET_STRING.
-								// If all three ids are 0, nothing is sent and GET_ECO_INFO is
-								// never raised on this path.
 								EcoInfoActivity.this.sendOrderedBroadcast(intent, null, mReceiver, null, 0, null, null);
 							}
 						}
+						// With all three ids 0 nothing is sent, so drawing is started here.
+						if ((ids[0] == 0) && (ids[1] == 0) && (ids[2] == 0)) {
+							notifyGetEcoInfo(true);
+						}
 					} else {
 						Log.w(TAG, "ecoMessageId:null");
+						notifyGetEcoInfo(true);
 					}
 				} else {
 					final EcoMessageText ecoMessageText = mEcoMessage.getEcoMessageText();

@@ -1,5 +1,6 @@
 package jp.co.velralio.advop.ecoinfo.application;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
@@ -81,6 +82,7 @@ public class EcoInfoSSDKClient {
 						if( retryNum < 2){
 							Log.w(TAG, "getEcoCount failed. code:" + RESPONSE_CODE_SYSTEM_BUSY + ", retryNum:" + retryNum);
 						}
+						SystemClock.sleep(INTERVAL);
 					}
 				} else {
 					// 503以外のエラーレスポンスは再度通信を行わない

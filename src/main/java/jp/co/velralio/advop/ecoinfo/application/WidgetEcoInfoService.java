@@ -247,7 +247,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 		if(null != mHandlerThread) {
 			HandlerThread th = mHandlerThread;
 			mHandlerThread = null;
-			th.interrupt();
+			th.quit();
 		}
         mSubThreadHandler = null;
 
@@ -915,6 +915,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
         final Canvas myCanvas = new Canvas(myBitmap);
 
         Paint paint = new Paint();
+        paint.setTextSize(size);
         Paint.FontMetrics fm = paint.getFontMetrics();
         float draw_origin_x=0;
         float draw_origin_y=0;
@@ -932,7 +933,6 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 
         // 縁取りを描画してから、その上に文字本体を上書き描画する。
         paint.setAntiAlias(true);
-        paint.setTextSize(size);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setTextAlign(align);
         paint.setColor(0x73000000);

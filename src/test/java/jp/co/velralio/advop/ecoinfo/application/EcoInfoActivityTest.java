@@ -66,6 +66,13 @@ public class EcoInfoActivityTest extends DeviceTest {
 		assertEquals("\u4e21\u9762\u5370\u5237\u3092\u304a\u9858\u3044\u3057\u307e\u3059", text(screen.eco_info_view, R.id.value_admin_message01));
 		assertEquals("\u00c9conomisez le papier", text(screen.eco_info_view, R.id.value_admin_message02));
 		assertEquals("Danke!", text(screen.eco_info_view, R.id.value_admin_message03));
+
+		for (String id : new String[] {"id1", "id2", "id3"}) {
+			setData("message.json", 0, "ecoMessageId", id);
+		}
+		screen = openScreen();
+		assertEquals("45%", text(screen.eco_info_view_now, R.id.value_show_paper_reduction));
+		assertEquals("", text(screen.eco_info_view, R.id.value_admin_message01));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +63,11 @@ public class EcoInfoSSDKClientTest {
 	}
 
 	@Test
-	public void busyIsRetriedUpToThirtyTimes() {
+	public void busyIsRetriedUpToThirtyTimesTwoSecondsApart() {
 		RestServiceStandIn.answerBusy(2);
+		long start = SystemClock.uptimeMillis();
 		assertEquals(45, client.getEcoCount(null).getEcoCount().getPaperReduceRate());
+		assertEquals("2 s before each retry", 2 * 2000, SystemClock.uptimeMillis() - start);
 
 		RestServiceStandIn.answerBusy(100);
 		int before = RestServiceStandIn.requestCount();
