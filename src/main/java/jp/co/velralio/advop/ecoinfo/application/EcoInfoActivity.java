@@ -636,7 +636,7 @@ public class EcoInfoActivity extends Activity {
 				// An authInfo of 0 asks for the counts of the logged-in user; any other value
 				// passes null.
 				if (authInfo == 0) {
-					final String userID = mService.getUserId_2();
+					final String userID = mService.getUserID();
 					mEcoCount = mSsdkClient.getEcoCount(userID);
 				} else {
 					mEcoCount = mSsdkClient.getEcoCount(null);

@@ -533,7 +533,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 		return mDestination;
 	}
 
-	public String getUserId_2() {
+	public String getUserID() {
 		return mUserID;
 	}
 

@@ -73,10 +73,7 @@ public class SoundGenerator {
 		soundTone(SoundGenerator.SICKLY_WARNING3);
 	}
 
-	/**
-	 * Despite the "3" in its name, this plays HARD_WARNING.
-	 */
-	public static void soundHardWarning3() {
+	public static void soundHardWarning() {
 		soundTone(SoundGenerator.HARD_WARNING);
 	}
 

@@ -41,7 +41,7 @@ public class WidgetEcoInfoTest extends DeviceTest {
 		// paper reduction 45%: third tree; colour use 30%: second graph
 		assertTrue(widgetShows(R.id.w_icon_paper_reduction_4C, R.drawable.sys_icon_widgetecotree_03));
 		assertTrue(widgetShows(R.id.w_icon_eco_color_4C, R.drawable.sys_icon_wizecocolourutilization_02));
-		assertNull(SystemStandIn.service().getUserId_2());
+		assertNull(SystemStandIn.service().getUserID());
 		assertEquals(45, SystemStandIn.service().getEcoCount().getEcoCount().getPaperReduceRate());
 	}
 
@@ -59,13 +59,13 @@ public class WidgetEcoInfoTest extends DeviceTest {
 		bootDevice();
 		auth.login(AuthServiceStandIn.KIND_USER, "user01");
 		SystemStandIn.settle();
-		assertEquals("user01", SystemStandIn.service().getUserId_2());
+		assertEquals("user01", SystemStandIn.service().getUserID());
 		assertTrue(widgetShows(R.id.w_icon_paper_reduction_4C, R.drawable.sys_icon_widgetecotree_05));
 		assertEquals(EcoInfoActivity.CLOSE_ECO_INFO_ACTIVITY, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
 		auth.logout();
 		SystemStandIn.settle();
-		assertNull(SystemStandIn.service().getUserId_2());
+		assertNull(SystemStandIn.service().getUserID());
 		assertTrue(widgetShows(R.id.w_icon_paper_reduction_4C, R.drawable.sys_icon_widgetecotree_03));
 	}
 

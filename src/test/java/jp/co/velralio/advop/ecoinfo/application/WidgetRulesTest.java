@@ -36,7 +36,7 @@ public class WidgetRulesTest extends DeviceTest {
 
 		auth.logout();
 		SystemStandIn.settle();
-		assertNull(SystemStandIn.service().getUserId_2());
+		assertNull(SystemStandIn.service().getUserID());
 		assertEquals(before + 1, fetches());
 	}
 
