@@ -40,13 +40,13 @@ public class AuthReceiver extends MyBroadcastReceiver {
         public String name;
         public AuthSetting status;
         public boolean isCheck;
-        public boolean isLimint;
+        public boolean isLimit;
 
         public AuthInfo() {
             name = "undefined";
             status = AuthSetting.UNDEFINED;
             isCheck = false;
-            isLimint = true;
+            isLimit = true;
         }
     }
 
@@ -203,21 +203,21 @@ public class AuthReceiver extends MyBroadcastReceiver {
         } else {
             int limitFuncSys = bundle.getInt("limit_func_sys");
             int ticketInfoExist = bundle.getInt("ticket_info_exist");
-            double ticketInfoEntriyId = bundle.getDouble("ticket_info_entryid");
+            double ticketInfoEntryId = bundle.getDouble("ticket_info_entryid");
             userID = bundle.getString("user_id");
             String reason = bundle.getString("reason");
 
             //受信データ詰め込み
             //--noEntry--
-            nowAuthInfo[0].isLimint = (limitFuncSys&0x1) != 0 ? true :false;
-            nowAuthInfo[1].isLimint = (limitFuncSys&0x2) != 0 ? true :false;
-            nowAuthInfo[2].isLimint = (limitFuncSys&0x4) != 0 ? true :false;
-            nowAuthInfo[3].isLimint = (limitFuncSys&0x8) != 0 ? true :false;
-            nowAuthInfo[4].isLimint = (limitFuncSys&0x10) != 0 ? true :false;
-            nowAuthInfo[5].isLimint = (limitFuncSys&0x20) != 0 ? true :false;
-            nowAuthInfo[6].isLimint = (limitFuncSys&0x40) != 0 ? true :false;
-            nowAuthInfo[7].isLimint = (limitFuncSys&0x80) != 0 ? true :false;
-            nowAuthInfo[8].isLimint = (limitFuncSys&0x100) != 0 ? true :false;
+            nowAuthInfo[0].isLimit = (limitFuncSys&0x1) != 0 ? true :false;
+            nowAuthInfo[1].isLimit = (limitFuncSys&0x2) != 0 ? true :false;
+            nowAuthInfo[2].isLimit = (limitFuncSys&0x4) != 0 ? true :false;
+            nowAuthInfo[3].isLimit = (limitFuncSys&0x8) != 0 ? true :false;
+            nowAuthInfo[4].isLimit = (limitFuncSys&0x10) != 0 ? true :false;
+            nowAuthInfo[5].isLimit = (limitFuncSys&0x20) != 0 ? true :false;
+            nowAuthInfo[6].isLimit = (limitFuncSys&0x40) != 0 ? true :false;
+            nowAuthInfo[7].isLimit = (limitFuncSys&0x80) != 0 ? true :false;
+            nowAuthInfo[8].isLimit = (limitFuncSys&0x100) != 0 ? true :false;
 
             isGetCerStateSys = true;
 
@@ -225,16 +225,16 @@ public class AuthReceiver extends MyBroadcastReceiver {
             Log.i(TAG,"--CER_STATE_SYS--");
             Log.i(TAG,"limit_func_sys="+limitFuncSys);
             Log.i(TAG,"ticket_info_exist="+ticketInfoExist);
-            Log.i(TAG,"ticket_info_entryid="+ticketInfoEntriyId);
-            Log.i(TAG,"isLimitAdmin=" + nowAuthInfo[0].isLimint);
-            Log.i(TAG,"isLimitUserAdmin=" + nowAuthInfo[1].isLimint);
-            Log.i(TAG,"isLimitDocAdmin=" + nowAuthInfo[2].isLimint);
-            Log.i(TAG,"isLimitNetworkAdmin=" + nowAuthInfo[3].isLimint);
-            Log.i(TAG,"isLimitUser=" + nowAuthInfo[4].isLimint);
-            Log.i(TAG,"isLimitSuper=" + nowAuthInfo[5].isLimint);
-            Log.i(TAG,"isLimitService=" + nowAuthInfo[6].isLimint);
-            Log.i(TAG,"isLimitCheetahService=" + nowAuthInfo[7].isLimint);
-            Log.i(TAG,"isLimitDesigner=" + nowAuthInfo[8].isLimint);
+            Log.i(TAG,"ticket_info_entryid="+ticketInfoEntryId);
+            Log.i(TAG,"isLimitAdmin=" + nowAuthInfo[0].isLimit);
+            Log.i(TAG,"isLimitUserAdmin=" + nowAuthInfo[1].isLimit);
+            Log.i(TAG,"isLimitDocAdmin=" + nowAuthInfo[2].isLimit);
+            Log.i(TAG,"isLimitNetworkAdmin=" + nowAuthInfo[3].isLimit);
+            Log.i(TAG,"isLimitUser=" + nowAuthInfo[4].isLimit);
+            Log.i(TAG,"isLimitSuper=" + nowAuthInfo[5].isLimit);
+            Log.i(TAG,"isLimitService=" + nowAuthInfo[6].isLimit);
+            Log.i(TAG,"isLimitCheetahService=" + nowAuthInfo[7].isLimit);
+            Log.i(TAG,"isLimitDesigner=" + nowAuthInfo[8].isLimit);
             Log.i(TAG,"reason:" + reason);
             Log.i(TAG,"-----------------");
 
@@ -303,7 +303,7 @@ public class AuthReceiver extends MyBroadcastReceiver {
                             isAuthReq = false;
                             for (int i = 0; i < preAuthInfo.length; i++) {
                                 preAuthInfo[i].isCheck = nowAuthInfo[i].isCheck;
-                                preAuthInfo[i].isLimint = nowAuthInfo[i].isLimint;
+                                preAuthInfo[i].isLimit = nowAuthInfo[i].isLimit;
                                 preAuthInfo[i].status = nowAuthInfo[i].status;
                             }
 
@@ -325,7 +325,7 @@ public class AuthReceiver extends MyBroadcastReceiver {
                             }
                             for (int i = 0; i < preAuthInfo.length; i++) {
                                 preAuthInfo[i].isCheck = nowAuthInfo[i].isCheck;
-                                preAuthInfo[i].isLimint = nowAuthInfo[i].isLimint;
+                                preAuthInfo[i].isLimit = nowAuthInfo[i].isLimit;
                                 preAuthInfo[i].status = nowAuthInfo[i].status;
                             }
                         }
@@ -421,7 +421,7 @@ public class AuthReceiver extends MyBroadcastReceiver {
     private AuthInfo setAuthState(AuthInfo authInfo) {
 
         if (authInfo != null) {
-            AuthSetting result = judgeAuthState(authInfo.isCheck, authInfo.isLimint);
+            AuthSetting result = judgeAuthState(authInfo.isCheck, authInfo.isLimit);
             authInfo.status = result;
         } else {
             Log.w(TAG,"setAuthState failed. authInfo:null");

@@ -622,36 +622,36 @@ public class EcoInfoActivity extends Activity {
 				Log.e(TAG, "getProductID failed. " + e);
 			}
 
-			final EcoInfoSSDKClient mSsdkClient = new EcoInfoSSDKClient(productId);
+			final EcoInfoSSDKClient ssdkClient = new EcoInfoSSDKClient(productId);
 
-			final WidgetEcoInfoService mService = WidgetEcoInfoService.getService();
+			final WidgetEcoInfoService service = WidgetEcoInfoService.getService();
 
 			mEcoCount = null;
 
 			// While isCtlSleep is set the client is not queried, and the service's stored count is
 			// used instead.
-			if (!mService.isCtlSleep()) {
-				int authInfo = mService.getAuthInfo();
+			if (!service.isCtlSleep()) {
+				int authInfo = service.getAuthInfo();
 				Log.d(TAG, "getAuthInfo:" + authInfo);
 				// An authInfo of 0 asks for the counts of the logged-in user; any other value
 				// passes null.
 				if (authInfo == 0) {
-					final String userID = mService.getUserID();
-					mEcoCount = mSsdkClient.getEcoCount(userID);
+					final String userID = service.getUserID();
+					mEcoCount = ssdkClient.getEcoCount(userID);
 				} else {
-					mEcoCount = mSsdkClient.getEcoCount(null);
+					mEcoCount = ssdkClient.getEcoCount(null);
 				}
 			}
 
 			// 何らかの理由でeco情報が取得できなかった場合の措置
 			if (mEcoCount == null) {
-				Log.d(TAG, "getServiceEcoCount. service:" + mService + ", count:" + mService.getEcoCount());
-				mEcoCount = mService.getEcoCount();
+				Log.d(TAG, "getServiceEcoCount. service:" + service + ", count:" + service.getEcoCount());
+				mEcoCount = service.getEcoCount();
 			}
 
 			mEcoMessage = null;
 			mShowMessage = null;
-			mEcoMessage = mSsdkClient.getEcoMessage();
+			mEcoMessage = ssdkClient.getEcoMessage();
 
 			boolean result;
 			// Both the counts and the message are needed. If either one is missing, a failed
@@ -756,19 +756,19 @@ public class EcoInfoActivity extends Activity {
 	 * or more, including 100 and above, leaves the layout image unchanged.
 	 */
 	private void drawEcoFlower(ImageView image_view, int eco_value) {
-		final List<Integer> eco_glass_id_list = new ArrayList<Integer>();
-		eco_glass_id_list.add(R.drawable.sys_icon_ecoflower_02);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecoflower_01);
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(-1);
+		final List<Integer> eco_flower_id_list = new ArrayList<Integer>();
+		eco_flower_id_list.add(R.drawable.sys_icon_ecoflower_02);
+		eco_flower_id_list.add(R.drawable.sys_icon_ecoflower_01);
+		eco_flower_id_list.add(-1);
+		eco_flower_id_list.add(-1);
+		eco_flower_id_list.add(-1);
 		int resource_id;
 		if (eco_value >= 100) {
-			resource_id = (int) eco_glass_id_list.get(eco_glass_id_list.size() - 1);
+			resource_id = (int) eco_flower_id_list.get(eco_flower_id_list.size() - 1);
 		} else if (eco_value < 0) {
-			resource_id = (int) eco_glass_id_list.get(0);
+			resource_id = (int) eco_flower_id_list.get(0);
 		} else {
-			resource_id = (int) eco_glass_id_list.get(eco_value / 20);
+			resource_id = (int) eco_flower_id_list.get(eco_value / 20);
 		}
 		if (resource_id > 0) {
 			image_view.setBackgroundResource(resource_id);

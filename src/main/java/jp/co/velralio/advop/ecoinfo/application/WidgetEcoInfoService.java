@@ -472,8 +472,8 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 	 * ウィジェットが表示されているかを返す
 	 */
 	public boolean isWidgetShown() {
-		int[] mAppWidgetIds = mAppWidgetManager.getAppWidgetIds(mThisWidget);
-		if(mAppWidgetIds.length > 0) {
+		int[] appWidgetIds = mAppWidgetManager.getAppWidgetIds(mThisWidget);
+		if(appWidgetIds.length > 0) {
 			return true;
 		}
 		return false;
@@ -598,9 +598,9 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 
 
 		// ウィジェットをクリックするとエコ情報ページを起動する。
-		Intent Intent = new Intent();
-		Intent.setAction(CLICKED_WIDGET);
-		PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, Intent, 0);
+		Intent intent = new Intent();
+		intent.setAction(CLICKED_WIDGET);
+		PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
 		remoteView.setOnClickPendingIntent(R.id.w_sys_back_widgeteco, pIntent);
 
 

@@ -10,7 +10,7 @@ import jp.co.velralio.advop.ecoinfo.wrapper.common.Element;
 public class EcoCountInfo extends Element{
     private static final String KEY_TOTAL_PAGE = "totalPage";
     private static final String KEY_COLOR_PAGE = "colorPage";
-    private static final String KEY_DUPLEX_PAGE = "duplexSheet";
+    private static final String KEY_DUPLEX_SHEET = "duplexSheet";
     private static final String KEY_COMBINE_PAGE = "combinePage";
     private static final String KEY_COLOR_RATE = "colorRate";
     private static final String KEY_DUPLEX_RATE = "duplexRate";
@@ -47,7 +47,7 @@ public class EcoCountInfo extends Element{
         if(isNow) {
             totalPage = getNumberValue(KEY_TOTAL_PAGE);
             colorPage = getNumberValue(KEY_COLOR_PAGE);
-            duplexSheet = getNumberValue(KEY_DUPLEX_PAGE);
+            duplexSheet = getNumberValue(KEY_DUPLEX_SHEET);
             combinePage = getNumberValue(KEY_COMBINE_PAGE);
             colorRate = getNumberValue(KEY_COLOR_RATE);
             duplexRate = getNumberValue(KEY_DUPLEX_RATE);
@@ -62,7 +62,7 @@ public class EcoCountInfo extends Element{
             colorPage = getNumberValue(KEY_COLOR_PAGE + KEY_HIST);
             // The current field is read from "duplexSheet"; this name is built the same way and
             // becomes "duplexSheetLatest".
-            duplexSheet = getNumberValue(KEY_DUPLEX_PAGE + KEY_HIST);
+            duplexSheet = getNumberValue(KEY_DUPLEX_SHEET + KEY_HIST);
             combinePage = getNumberValue(KEY_COMBINE_PAGE + KEY_HIST);
             colorRate = getNumberValue(KEY_COLOR_RATE + KEY_HIST);
             duplexRate = getNumberValue(KEY_DUPLEX_RATE + KEY_HIST);
