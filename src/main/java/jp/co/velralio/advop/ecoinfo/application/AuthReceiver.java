@@ -135,7 +135,7 @@ public class AuthReceiver extends MyBroadcastReceiver {
         } else if (CER_STATE_ASK.equals(action)) {
             //値返却
             setCerStateSys(context, getResultExtras(false));
-        } else if ("jp.co.velralio.advop.auth.AUTH_LOGIN_INITIALIZE".equals(action)) {
+        } else if (WidgetEcoInfo.AUTH_LOGIN_INITIALIZE.equals(action)) {
             //初期化
             initialize();
         }

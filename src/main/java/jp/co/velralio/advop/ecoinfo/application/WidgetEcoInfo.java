@@ -31,7 +31,7 @@ public class WidgetEcoInfo extends AppWidgetProvider {
 
         // Only these four actions are forwarded; other broadcasts end at the base class handling.
         if(Intent.ACTION_LOCALE_CHANGED.equals(action) ||
-           "jp.co.velralio.advop.ecoinfo.CLICKED_WIDGET".equals(action) ||
+           WidgetEcoInfoService.CLICKED_WIDGET.equals(action) ||
            ACTION_START_MY_ALARM.equals(action)        ||
            AUTH_LOGIN_INITIALIZE.equals(action)) {
             startWidgetService(context, intent);
@@ -44,9 +44,8 @@ public class WidgetEcoInfo extends AppWidgetProvider {
         super.onEnabled(context);
         
         Intent service_intent = new Intent(context, WidgetEcoInfoService.class);
-        service_intent.setAction("INTENT_ACTION_LIFECYCLE");
-        // Lifecycle codes sent to the service: 0 for enabled, 1 for update, 2 for disabled.
-        service_intent.putExtra("INTENT_KEY_LIFECYCLE", 0);
+        service_intent.setAction(WidgetEcoInfoService.INTENT_ACTION_LIFECYCLE);
+        service_intent.putExtra(WidgetEcoInfoService.INTENT_KEY_LIFECYCLE, WidgetEcoInfoService.ON_ENABLED);
         context.startService(service_intent);
     }
 
@@ -56,8 +55,8 @@ public class WidgetEcoInfo extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         
         Intent service_intent = new Intent(context, WidgetEcoInfoService.class);
-        service_intent.setAction("INTENT_ACTION_LIFECYCLE");
-        service_intent.putExtra("INTENT_KEY_LIFECYCLE", 1);
+        service_intent.setAction(WidgetEcoInfoService.INTENT_ACTION_LIFECYCLE);
+        service_intent.putExtra(WidgetEcoInfoService.INTENT_KEY_LIFECYCLE, WidgetEcoInfoService.ON_UPDATE);
         context.startService(service_intent);
      }
 
@@ -67,8 +66,8 @@ public class WidgetEcoInfo extends AppWidgetProvider {
         super.onDisabled(context);
         
         Intent service_intent = new Intent(context, WidgetEcoInfoService.class);
-        service_intent.setAction("INTENT_ACTION_LIFECYCLE");
-        service_intent.putExtra("INTENT_KEY_LIFECYCLE", 2);
+        service_intent.setAction(WidgetEcoInfoService.INTENT_ACTION_LIFECYCLE);
+        service_intent.putExtra(WidgetEcoInfoService.INTENT_KEY_LIFECYCLE, WidgetEcoInfoService.ON_DISABLED);
         context.startService(service_intent);
     }
 

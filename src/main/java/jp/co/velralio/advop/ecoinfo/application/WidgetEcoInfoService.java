@@ -290,9 +290,9 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 				onChangeLocale();
 			} else if(CLICKED_WIDGET.equals(action)) {
 				onClickedWidget();
-			} else if ("jp.co.velralio.advop.ecoinfo.ACTION_START_MY_ALARM".equals(action)) {
+			} else if (WidgetEcoInfo.ACTION_START_MY_ALARM.equals(action)) {
 				onAlarm();
-			} else if ("jp.co.velralio.advop.auth.AUTH_LOGIN_INITIALIZE".equals(action)) {
+			} else if (WidgetEcoInfo.AUTH_LOGIN_INITIALIZE.equals(action)) {
 				onAuthLoginInitialize();
 			}
 		}
@@ -419,28 +419,28 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 		// 認証Receiver登録。
         AuthReceiver ar = AuthReceiver.getReceiver(mReceiveHandler, mService,  getApplicationContext());
 		filter = new IntentFilter();
-		filter.addAction("jp.co.velralio.advop.auth.CER_SETTING_SYS");
-		filter.addAction("jp.co.velralio.advop.auth.CER_STATE_SYS");
-		filter.addAction("jp.co.velralio.advop.auth.AUTH_LOGIN_INITIALIZE");
+		filter.addAction(AuthReceiver.CER_SETTING_SYS);
+		filter.addAction(AuthReceiver.CER_STATE_SYS);
+		filter.addAction(WidgetEcoInfo.AUTH_LOGIN_INITIALIZE);
         registerReceiver(ar, filter);
 
         // 電源及び本体状態Receiver登録。
         PowerModeReceiver pmr = PowerModeReceiver.getReceiver(mReceiveHandler, mService);
 
         filter = new IntentFilter();
-        filter.addAction("jp.co.velralio.advop.monitorservice.POWER_MODE_RESULT");
+        filter.addAction(PowerModeReceiver.POWER_MODE_RESULT);
         registerReceiver(pmr, filter);
 
         // CATSサーバ接続通知Receiver登録。
         NetworkReceiver nr = NetworkReceiver.getReceiver(mReceiveHandler, mService);
         filter = new IntentFilter();
-        filter.addAction("jp.co.velralio.advop.monitorservice.CATS_CONNECTED");
+        filter.addAction(NetworkReceiver.CATS_CONNECTED);
         registerReceiver(nr, filter);
 
         // パネル状態Receiver登録。
         PanelStateReceiver psr = PanelStateReceiver.getReceiver(mReceiveHandler, mService);
         filter = new IntentFilter();
-        filter.addAction("jp.co.velralio.advop.monitorservice.PANEL_STATE_RESULT");
+        filter.addAction(PanelStateReceiver.PANEL_STATE_RESULT);
         registerReceiver(psr, filter);
 
 
@@ -507,8 +507,8 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 	 */
 	private void closeEcoInfoActivity() {
 
-		Intent it= new Intent("jp.co.velralio.advop.ecoinfo.CLOSE_ECO_INFO_ACTIVITY");
-		Log.i(TAG, "sendBroadcast:jp.co.velralio.advop.ecoinfo.CLOSE_ECO_INFO_ACTIVITY");
+		Intent it= new Intent(EcoInfoActivity.CLOSE_ECO_INFO_ACTIVITY);
+		Log.i(TAG, "sendBroadcast:" + EcoInfoActivity.CLOSE_ECO_INFO_ACTIVITY);
 		sendBroadcast( it );
 
 	}
