@@ -158,28 +158,28 @@ public class AuthReceiver extends MyBroadcastReceiver {
             int limitFuncSys = bundle.getInt("limit_func_sys");
             //受信データ詰め込み
             //--noLimit--
-            nowAuthInfo[0].isCheck = (limitFuncSys&0x1) != 0 ? true :false;
-            nowAuthInfo[1].isCheck = (limitFuncSys&0x2) != 0 ? true :false;
-            nowAuthInfo[2].isCheck = (limitFuncSys&0x4) != 0 ? true :false;
-            nowAuthInfo[3].isCheck = (limitFuncSys&0x8) != 0 ? true :false;
-            nowAuthInfo[4].isCheck = (limitFuncSys&0x10) != 0 ? true :false;
-            nowAuthInfo[5].isCheck = (limitFuncSys&0x20) != 0 ? true :false;
-            nowAuthInfo[6].isCheck = (limitFuncSys&0x40) != 0 ? true :false;
-            nowAuthInfo[7].isCheck = (limitFuncSys&0x80) != 0 ? true :false;
-            nowAuthInfo[8].isCheck = (limitFuncSys&0x100) != 0 ? true :false;
+            nowAuthInfo[AUTH_ADMIN].isCheck = (limitFuncSys&0x1) != 0 ? true :false;
+            nowAuthInfo[AUTH_USER_ADMIN].isCheck = (limitFuncSys&0x2) != 0 ? true :false;
+            nowAuthInfo[AUTH_DOC_ADMIN].isCheck = (limitFuncSys&0x4) != 0 ? true :false;
+            nowAuthInfo[AUTH_NETWORK_ADMIN].isCheck = (limitFuncSys&0x8) != 0 ? true :false;
+            nowAuthInfo[AUTH_USER].isCheck = (limitFuncSys&0x10) != 0 ? true :false;
+            nowAuthInfo[AUTH_SUPER].isCheck = (limitFuncSys&0x20) != 0 ? true :false;
+            nowAuthInfo[AUTH_SERVICE].isCheck = (limitFuncSys&0x40) != 0 ? true :false;
+            nowAuthInfo[AUTH_CHEETAH_SERVICE].isCheck = (limitFuncSys&0x80) != 0 ? true :false;
+            nowAuthInfo[AUTH_DESIGNER].isCheck = (limitFuncSys&0x100) != 0 ? true :false;
             isGetCerSettingSys = true;
             //log cat
             Log.i(TAG,"--CER_SETTING_SYS--");
             Log.i(TAG,"limit_func_sys="+limitFuncSys);
-            Log.i(TAG,"isCheckAdmin=" + nowAuthInfo[0].isCheck);
-            Log.i(TAG,"isCheckUserAdmin=" + nowAuthInfo[1].isCheck);
-            Log.i(TAG,"isCheckDocAdmin=" + nowAuthInfo[2].isCheck);
-            Log.i(TAG,"isCheckNetworkAdmin=" + nowAuthInfo[3].isCheck);
-            Log.i(TAG,"isCheckUser=" + nowAuthInfo[4].isCheck);
-            Log.i(TAG,"isCheckSuper=" + nowAuthInfo[5].isCheck);
-            Log.i(TAG,"isCheckService=" + nowAuthInfo[6].isCheck);
-            Log.i(TAG,"isCheckCheetahService=" + nowAuthInfo[7].isCheck);
-            Log.i(TAG,"isCheckDesigner=" + nowAuthInfo[8].isCheck);
+            Log.i(TAG,"isCheckAdmin=" + nowAuthInfo[AUTH_ADMIN].isCheck);
+            Log.i(TAG,"isCheckUserAdmin=" + nowAuthInfo[AUTH_USER_ADMIN].isCheck);
+            Log.i(TAG,"isCheckDocAdmin=" + nowAuthInfo[AUTH_DOC_ADMIN].isCheck);
+            Log.i(TAG,"isCheckNetworkAdmin=" + nowAuthInfo[AUTH_NETWORK_ADMIN].isCheck);
+            Log.i(TAG,"isCheckUser=" + nowAuthInfo[AUTH_USER].isCheck);
+            Log.i(TAG,"isCheckSuper=" + nowAuthInfo[AUTH_SUPER].isCheck);
+            Log.i(TAG,"isCheckService=" + nowAuthInfo[AUTH_SERVICE].isCheck);
+            Log.i(TAG,"isCheckCheetahService=" + nowAuthInfo[AUTH_CHEETAH_SERVICE].isCheck);
+            Log.i(TAG,"isCheckDesigner=" + nowAuthInfo[AUTH_DESIGNER].isCheck);
             Log.i(TAG,"-----------------");
             //判定
             boolean isSet = setAuthSetting();
@@ -209,15 +209,15 @@ public class AuthReceiver extends MyBroadcastReceiver {
 
             //受信データ詰め込み
             //--noEntry--
-            nowAuthInfo[0].isLimit = (limitFuncSys&0x1) != 0 ? true :false;
-            nowAuthInfo[1].isLimit = (limitFuncSys&0x2) != 0 ? true :false;
-            nowAuthInfo[2].isLimit = (limitFuncSys&0x4) != 0 ? true :false;
-            nowAuthInfo[3].isLimit = (limitFuncSys&0x8) != 0 ? true :false;
-            nowAuthInfo[4].isLimit = (limitFuncSys&0x10) != 0 ? true :false;
-            nowAuthInfo[5].isLimit = (limitFuncSys&0x20) != 0 ? true :false;
-            nowAuthInfo[6].isLimit = (limitFuncSys&0x40) != 0 ? true :false;
-            nowAuthInfo[7].isLimit = (limitFuncSys&0x80) != 0 ? true :false;
-            nowAuthInfo[8].isLimit = (limitFuncSys&0x100) != 0 ? true :false;
+            nowAuthInfo[AUTH_ADMIN].isLimit = (limitFuncSys&0x1) != 0 ? true :false;
+            nowAuthInfo[AUTH_USER_ADMIN].isLimit = (limitFuncSys&0x2) != 0 ? true :false;
+            nowAuthInfo[AUTH_DOC_ADMIN].isLimit = (limitFuncSys&0x4) != 0 ? true :false;
+            nowAuthInfo[AUTH_NETWORK_ADMIN].isLimit = (limitFuncSys&0x8) != 0 ? true :false;
+            nowAuthInfo[AUTH_USER].isLimit = (limitFuncSys&0x10) != 0 ? true :false;
+            nowAuthInfo[AUTH_SUPER].isLimit = (limitFuncSys&0x20) != 0 ? true :false;
+            nowAuthInfo[AUTH_SERVICE].isLimit = (limitFuncSys&0x40) != 0 ? true :false;
+            nowAuthInfo[AUTH_CHEETAH_SERVICE].isLimit = (limitFuncSys&0x80) != 0 ? true :false;
+            nowAuthInfo[AUTH_DESIGNER].isLimit = (limitFuncSys&0x100) != 0 ? true :false;
 
             isGetCerStateSys = true;
 
@@ -226,15 +226,15 @@ public class AuthReceiver extends MyBroadcastReceiver {
             Log.i(TAG,"limit_func_sys="+limitFuncSys);
             Log.i(TAG,"ticket_info_exist="+ticketInfoExist);
             Log.i(TAG,"ticket_info_entryid="+ticketInfoEntryId);
-            Log.i(TAG,"isLimitAdmin=" + nowAuthInfo[0].isLimit);
-            Log.i(TAG,"isLimitUserAdmin=" + nowAuthInfo[1].isLimit);
-            Log.i(TAG,"isLimitDocAdmin=" + nowAuthInfo[2].isLimit);
-            Log.i(TAG,"isLimitNetworkAdmin=" + nowAuthInfo[3].isLimit);
-            Log.i(TAG,"isLimitUser=" + nowAuthInfo[4].isLimit);
-            Log.i(TAG,"isLimitSuper=" + nowAuthInfo[5].isLimit);
-            Log.i(TAG,"isLimitService=" + nowAuthInfo[6].isLimit);
-            Log.i(TAG,"isLimitCheetahService=" + nowAuthInfo[7].isLimit);
-            Log.i(TAG,"isLimitDesigner=" + nowAuthInfo[8].isLimit);
+            Log.i(TAG,"isLimitAdmin=" + nowAuthInfo[AUTH_ADMIN].isLimit);
+            Log.i(TAG,"isLimitUserAdmin=" + nowAuthInfo[AUTH_USER_ADMIN].isLimit);
+            Log.i(TAG,"isLimitDocAdmin=" + nowAuthInfo[AUTH_DOC_ADMIN].isLimit);
+            Log.i(TAG,"isLimitNetworkAdmin=" + nowAuthInfo[AUTH_NETWORK_ADMIN].isLimit);
+            Log.i(TAG,"isLimitUser=" + nowAuthInfo[AUTH_USER].isLimit);
+            Log.i(TAG,"isLimitSuper=" + nowAuthInfo[AUTH_SUPER].isLimit);
+            Log.i(TAG,"isLimitService=" + nowAuthInfo[AUTH_SERVICE].isLimit);
+            Log.i(TAG,"isLimitCheetahService=" + nowAuthInfo[AUTH_CHEETAH_SERVICE].isLimit);
+            Log.i(TAG,"isLimitDesigner=" + nowAuthInfo[AUTH_DESIGNER].isLimit);
             Log.i(TAG,"reason:" + reason);
             Log.i(TAG,"-----------------");
 

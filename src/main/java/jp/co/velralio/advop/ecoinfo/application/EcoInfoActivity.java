@@ -78,9 +78,10 @@ public class EcoInfoActivity extends Activity {
 	private EcoMessage mEcoMessage = null;
 	private String[] mShowMessage = null;
 	/**
-	 * -1 until receiveEcoInfo reads the color model. Only the value 1 draws the color parts.
+	 * COLOR_MODEL_UNDEFINED until receiveEcoInfo reads the color model. Only COLOR_MODEL_4COLOR
+	 * draws the color parts.
 	 */
-	private int mPlotColorModel = -1;
+	private int mPlotColorModel = WidgetEcoInfoService.COLOR_MODEL_UNDEFINED;
 
 	/**
 	 * true while this month's page is shown and false while last month's is. The page-switch
@@ -449,7 +450,8 @@ public class EcoInfoActivity extends Activity {
 
 	/**
 	 * Last step of the timer chain. mEcoCount is used without a null check, since it was checked
-	 * before the chain began. The color parts are shown only when the color model is 1.
+	 * before the chain began. The color parts are shown only when the color model is
+	 * COLOR_MODEL_4COLOR.
 	 */
 	private void setEcoCountCurrentValue() {
 
@@ -468,13 +470,12 @@ public class EcoInfoActivity extends Activity {
 		value_show_paper_reduction.setText(Integer.toString(paper_reduce_average) + "%");
 
 		// カラーは、フルカラーの場合のみ描写
-		if (1 == mPlotColorModel) {
+		if (WidgetEcoInfoService.COLOR_MODEL_4COLOR == mPlotColorModel) {
 			// タイトル
 			final TextView title_eco_color = (TextView) eco_info_view_now_values.findViewById(R.id.value_eco_color_title);
-			// A destination of 0 uses the full-color title; any other value uses the color-use
-			// title.
+			// DEST_DOM uses the full-color title; any other destination uses the color-use title.
 			int destination = WidgetEcoInfoService.getService().getDestination();
-			if( destination == 0 ){
+			if( destination == WidgetEcoInfoService.DEST_DOM ){
 				title_eco_color.setText(R.string.announce_bt_full_color );
 			}else{
 				title_eco_color.setText(R.string.announce_bt_coloruse );
@@ -535,11 +536,11 @@ public class EcoInfoActivity extends Activity {
 			drawEcoTree(eco_tree_list, paper_reduce_average, false);
 
 			// カラーは、フルカラーの場合のみ描写
-			if (1 == mPlotColorModel) {
+			if (WidgetEcoInfoService.COLOR_MODEL_4COLOR == mPlotColorModel) {
 				// タイトル
 				final TextView title_eco_color = (TextView) eco_info_view_pre.findViewById(R.id.value_eco_color_title_pre);
 				int destination = WidgetEcoInfoService.getService().getDestination();
-				if( destination == 0 ){
+				if( destination == WidgetEcoInfoService.DEST_DOM ){
 					title_eco_color.setText(R.string.announce_bt_full_color );
 				}else{
 					title_eco_color.setText(R.string.announce_bt_coloruse );
@@ -633,9 +634,8 @@ public class EcoInfoActivity extends Activity {
 			if (!service.isCtlSleep()) {
 				int authInfo = service.getAuthInfo();
 				Log.d(TAG, "getAuthInfo:" + authInfo);
-				// An authInfo of 0 asks for the counts of the logged-in user; any other value
-				// passes null.
-				if (authInfo == 0) {
+				// AUTH_USER asks for the counts of the logged-in user; any other value passes null.
+				if (authInfo == WidgetEcoInfoService.AUTH_USER) {
 					final String userID = service.getUserID();
 					mEcoCount = ssdkClient.getEcoCount(userID);
 				} else {
@@ -658,7 +658,7 @@ public class EcoInfoActivity extends Activity {
 			// notification is sent and nothing is drawn.
 			if ((mEcoCount != null) && (mEcoMessage != null)) {
 				final String messageType = mEcoMessage.getEcoMessageType();
-				if ("message_id".equals(messageType)) {
+				if (EcoMessage.MESSAGE_TYPE_ID.equals(messageType)) {
 					final EcoMessageId ecoMessageId = mEcoMessage.getEcoMessageId();
 					if (ecoMessageId != null) {
 
@@ -666,9 +666,9 @@ public class EcoInfoActivity extends Activity {
 						// 3. A zero id means that slot is not requested and it is left for
 						// setAdminMessage.
 						final int[] ids = new int[3];
-						ids[0] = ecoMessageId.getId(1);
-						ids[1] = ecoMessageId.getId(2);
-						ids[2] = ecoMessageId.getId(3);
+						ids[0] = ecoMessageId.getId(EcoMessageId.LINE_1);
+						ids[1] = ecoMessageId.getId(EcoMessageId.LINE_2);
+						ids[2] = ecoMessageId.getId(EcoMessageId.LINE_3);
 
 						// Every flag must be set before any broadcast goes out. An answer could
 						// come back while the sending loop below is still running, and
@@ -706,9 +706,9 @@ public class EcoInfoActivity extends Activity {
 					final EcoMessageText ecoMessageText = mEcoMessage.getEcoMessageText();
 					if (ecoMessageText != null) {
 						mShowMessage = new String[3];
-						mShowMessage[0] = ecoMessageText.getText(1);
-						mShowMessage[1] = ecoMessageText.getText(2);
-						mShowMessage[2] = ecoMessageText.getText(3);
+						mShowMessage[0] = ecoMessageText.getText(EcoMessageId.LINE_1);
+						mShowMessage[1] = ecoMessageText.getText(EcoMessageId.LINE_2);
+						mShowMessage[2] = ecoMessageText.getText(EcoMessageId.LINE_3);
 					} else {
 						Log.w(TAG, "ecoMessageText:null");
 					}
@@ -930,7 +930,7 @@ public class EcoInfoActivity extends Activity {
 
 	// 今月のカラー使用率グラフをアニメーション表示
 	private void setColorUseInfo() {
-		if (1 == mPlotColorModel) {
+		if (WidgetEcoInfoService.COLOR_MODEL_4COLOR == mPlotColorModel) {
 
 			final int color_average = mEcoCount.getEcoCount().getColorRate();
 
@@ -1149,7 +1149,7 @@ public class EcoInfoActivity extends Activity {
 	/**
 	 * Turns a "year-month-day" string into the locale order chosen by getDateString. Null input, a
 	 * part count other than three, or a non-numeric part all fall back to getDateString(0, 0, 0),
-	 * which yields dashes, e.g. "----/--/--". "2016-4-1" gives "2016/04/01" for destination 0.
+	 * which yields dashes, e.g. "----/--/--". "2016-4-1" gives "2016/04/01" for DEST_DOM.
 	 */
 	private String formatShowDate(String date) {
 		String showDate = null;
@@ -1205,20 +1205,19 @@ public class EcoInfoActivity extends Activity {
 		// 仕向け別にフォーマット場所を変える
 		String date_string;
 		int destination = WidgetEcoInfoService.getService().getDestination();
-		// The destination picks the field order: 0, 3 and 4 give year/month/day, 1 gives
-		// month/day/year, 2 and 5 give day/month/year. Any other value logs an error and uses
+		// The destination picks the field order. Any other value logs an error and uses
 		// year/month/day.
 		switch (destination) {
-		case 0:
-		case 3:
-		case 4:
+		case WidgetEcoInfoService.DEST_DOM:
+		case WidgetEcoInfoService.DEST_CHINA:
+		case WidgetEcoInfoService.DEST_TAIWAN:
 			date_string = year_s + "/" + month_s + "/" + day_s;
 			break;
-		case 1:
+		case WidgetEcoInfoService.DEST_NA:
 			date_string = month_s + "/" + day_s + "/" + year_s;
 			break;
-		case 2:
-		case 5:
+		case WidgetEcoInfoService.DEST_EU:
+		case WidgetEcoInfoService.DEST_ASIA:
 			date_string = day_s + "/" + month_s + "/" + year_s;
 			break;
 		default:
@@ -1299,7 +1298,7 @@ public class EcoInfoActivity extends Activity {
 			setEcoCountCurrent();
 			setEcoCountPrev();
 			setAdminMessage();
-			if (1 != mPlotColorModel) {
+			if (WidgetEcoInfoService.COLOR_MODEL_4COLOR != mPlotColorModel) {
 				deleteGraphicForColorMode();
 			}
 		}
@@ -1313,7 +1312,7 @@ public class EcoInfoActivity extends Activity {
 
 	// カラー描写しない場合はカラー関連の表示を隠す
 	private void deleteGraphicForColorMode() {
-		if (1 != mPlotColorModel) {
+		if (WidgetEcoInfoService.COLOR_MODEL_4COLOR != mPlotColorModel) {
 			// 今月分
 			// 花の絵
 			final ImageView field_ecoflower = (ImageView) eco_info_view_now_values.findViewById(R.id.field_ecoflower);

@@ -72,7 +72,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 	private Handler mReceiveHandler = new Handler();
 	private EcoInfoSSDKClient mSsdkClient = null;
 
-	private int mNowFontSize = -1;
+	private int mNowFontSize = TextViewHelper.FONT_SIZE_UNDEFINED;
 	private static final int FONT_SIZE_DEFAULT = 20;
 
 	// Debug変数
@@ -86,14 +86,14 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 	private volatile boolean mIsShown = false;
 
 	//本体情報。
-	private int plotColorModel = -1;
+	private int plotColorModel = COLOR_MODEL_UNDEFINED;
 	public static final int COLOR_MODEL_UNDEFINED = -1;
 	public static final int COLOR_MODEL_MONO = 0;
 	public static final int COLOR_MODEL_4COLOR= 1;
 	public static final int COLOR_MODEL_2COLOR = 2;
 
 	//認証状態。
-	private int authInfo = -1;
+	private int authInfo = AUTH_UNDEFINED;
 	public static final int AUTH_UNDEFINED = -1;
 	public static final int AUTH_USER = 0;
 	public static final int AUTH_NO_USER = 1;
@@ -172,7 +172,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 						//本体情報が未取得の場合は、接続後に本体情報を取得。
 						if(COLOR_MODEL_UNDEFINED == plotColorModel) {
 							//リサイズ文字は再計算を行う。
-							mNowFontSize = -1; //次のupdateWidgetViewで再計算。
+							mNowFontSize = TextViewHelper.FONT_SIZE_UNDEFINED; //次のupdateWidgetViewで再計算。
 
 							Sysconfig config=null;
 							try {
@@ -200,7 +200,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 						}
 
 						//本体情報がとれるようになった場合はユーザ情報を取得。
-						if(-1 == authInfo) {
+						if(AUTH_UNDEFINED == authInfo) {
 							AuthReceiver ar= AuthReceiver.getReceiver(mReceiveHandler, mService, getApplicationContext());
 							ar.getAuthInfo();
 							//ユーザ情報はブロードキャストで受け取るため、ここで終了。onGetAuthInfo受け取り後に、再度呼ばれる。
@@ -355,7 +355,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 		Log.i(TAG, "onChangeLocale");
 
 		//文字列が変わることも考慮して、リサイズ文字は再計算を行う。
-		mNowFontSize = -1; //次のupdateWidgetViewで再計算。
+		mNowFontSize = TextViewHelper.FONT_SIZE_UNDEFINED; //次のupdateWidgetViewで再計算。
 		tryUpdateWidget(MSG_REQUEST_UPDATE_FORCE);
 	}
 
@@ -488,7 +488,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 
 		// 初回ならフォントサイズの再取得を要求する。
 		if(!mIsShown && isShown) {
-			mNowFontSize = -1;
+			mNowFontSize = TextViewHelper.FONT_SIZE_UNDEFINED;
 		}
 		mIsShown = isShown;
 	}
@@ -662,10 +662,10 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 					if(mColor4cName != null && mColor4cName.length() != 0) {
 						str = mColor4cName;
 					}
-					if(-1 == mNowFontSize) {
+					if(TextViewHelper.FONT_SIZE_UNDEFINED == mNowFontSize) {
 						mNowFontSize = TextViewHelper.getFontSize(str, WIDTH_TITLE_COLOR_4C, fontSizeTitle);
 						//計算失敗時は、デフォルトの20に戻す。
-						if(-1 == mNowFontSize) {
+						if(TextViewHelper.FONT_SIZE_UNDEFINED == mNowFontSize) {
 							Log.w(TAG, "getFontSize failed. size->"+fontSizeTitle);
 							mNowFontSize = fontSizeTitle;
 						}
@@ -1026,7 +1026,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 			if(TITLE_COLOR_4C.equals(act)){
 				mColor4cName = intent.getStringExtra(KEY_TITLE_COLOR_4C_NAME);
 		        //ユーザタイトル変更時点でフォントサイズ取得の必要あり。
-				mNowFontSize = -1;
+				mNowFontSize = TextViewHelper.FONT_SIZE_UNDEFINED;
 
 				Log.d(TAG, "mColor4cName:" + mColor4cName);
 
