@@ -738,11 +738,11 @@ public class EcoInfoActivity extends Activity {
 		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_05);
 		int resource_id;
 		if (eco_value >= 100) {
-			resource_id = (int) eco_glass_id_list.get(eco_glass_id_list.size() - 1);
+			resource_id = eco_glass_id_list.get(eco_glass_id_list.size() - 1);
 		} else if (eco_value < 0) {
-			resource_id = (int) eco_glass_id_list.get(0);
+			resource_id = eco_glass_id_list.get(0);
 		} else {
-			resource_id = (int) eco_glass_id_list.get(eco_value / 20);
+			resource_id = eco_glass_id_list.get(eco_value / 20);
 		}
 		// The -1 placeholder skips setting the background, so the image from the layout stays in
 		// place.
@@ -764,11 +764,11 @@ public class EcoInfoActivity extends Activity {
 		eco_flower_id_list.add(-1);
 		int resource_id;
 		if (eco_value >= 100) {
-			resource_id = (int) eco_flower_id_list.get(eco_flower_id_list.size() - 1);
+			resource_id = eco_flower_id_list.get(eco_flower_id_list.size() - 1);
 		} else if (eco_value < 0) {
-			resource_id = (int) eco_flower_id_list.get(0);
+			resource_id = eco_flower_id_list.get(0);
 		} else {
-			resource_id = (int) eco_flower_id_list.get(eco_value / 20);
+			resource_id = eco_flower_id_list.get(eco_value / 20);
 		}
 		if (resource_id > 0) {
 			image_view.setBackgroundResource(resource_id);

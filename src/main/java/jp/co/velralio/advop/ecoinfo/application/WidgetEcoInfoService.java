@@ -138,7 +138,7 @@ public class WidgetEcoInfoService extends Service implements MyListener {
 		String productStr = "";
 		try {
 			pm = getPackageManager();
-			ApplicationInfo info = (ApplicationInfo)pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo info = pm.getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 
 			int productId = info.metaData.getInt("productId", 0);
 			productStr = String.valueOf(productId);
