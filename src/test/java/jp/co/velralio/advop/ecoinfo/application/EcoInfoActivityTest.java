@@ -17,7 +17,7 @@ import jp.co.velralio.advop.device.RestServiceStandIn;
 import jp.co.velralio.advop.device.SystemStandIn;
 import jp.co.velralio.advop.ecoinfo.R;
 
-/** Jobs 6 to 11 and 14: the eco info screen, opened from the widget. */
+/** The eco info screen, opened from the widget: its pages, details, message, closing and fallback. */
 public class EcoInfoActivityTest extends DeviceTest {
 
 	@Test
@@ -46,7 +46,7 @@ public class EcoInfoActivityTest extends DeviceTest {
 
 	@Test
 	public void oneColourMachineHidesTheColourViews() throws Exception {
-		setData("machine.json", 0, "plotColorModel");
+		setData("machine.json", WidgetEcoInfoService.COLOR_MODEL_MONO, "plotColorModel");
 		bootDevice();
 		EcoInfoActivity screen = openScreen();
 		for (int id : new int[] {R.id.field_ecoflower, R.id.item_eco_color, R.id.value_eco_color_title, R.id.value_eco_color}) {

@@ -17,7 +17,7 @@ import jp.co.velralio.advop.ecoinfo.resource.EcoCount;
 import jp.co.velralio.advop.ecoinfo.resource.EcoMessage;
 import jp.co.velralio.advop.ecoinfo.resource.EcoMessageId;
 
-/** Job 13: the REST client against the device's REST service stand-in. */
+/** The REST client against the device's REST service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EcoInfoSSDKClientTest {
 

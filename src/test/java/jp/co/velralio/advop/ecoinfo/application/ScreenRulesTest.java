@@ -27,7 +27,7 @@ public class ScreenRulesTest extends DeviceTest {
 
 	@Test
 	public void datesFollowTheDestinationAndBadOnesGiveDashes() throws Exception {
-		setData("machine.json", 1, "machine_destination");
+		setData("machine.json", WidgetEcoInfoService.DEST_NA, "machine_destination");
 		bootDevice();
 		EcoInfoActivity screen = openScreen();
 		assertEquals("12/01/2026\uff5e12/31/2026", text(screen.eco_info_view_now, R.id.value_count_span));
@@ -35,7 +35,7 @@ public class ScreenRulesTest extends DeviceTest {
 		for (String bad : new String[] {null, "2016-04-", "2016-x-01", "2016-13-01", "0-1-1", "2016-2-32"}) {
 			assertEquals(bad, "--/--/----", formatted(bad));
 		}
-		broadcast(new Intent(WidgetEcoInfoService.CHANGE_DEST).putExtra(WidgetEcoInfoService.KEY_DEST, 2));
+		broadcast(new Intent(WidgetEcoInfoService.CHANGE_DEST).putExtra(WidgetEcoInfoService.KEY_DEST, WidgetEcoInfoService.DEST_EU));
 		assertEquals("01/04/2016", formatted("2016-4-1"));
 	}
 

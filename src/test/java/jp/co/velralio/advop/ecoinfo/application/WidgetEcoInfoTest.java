@@ -20,7 +20,7 @@ import jp.co.velralio.advop.device.MonitorServiceStandIn;
 import jp.co.velralio.advop.device.SystemStandIn;
 import jp.co.velralio.advop.ecoinfo.R;
 
-/** Jobs 1 to 5 and 12: the widget as the device drives it. */
+/** The widget as the device drives it: placing, figures, login, refreshes, sleep, debug broadcasts. */
 public class WidgetEcoInfoTest extends DeviceTest {
 
 	@Test
@@ -47,7 +47,7 @@ public class WidgetEcoInfoTest extends DeviceTest {
 
 	@Test
 	public void oneColourMachineShowsTheOneColourGroup() throws Exception {
-		setData("machine.json", 0, "plotColorModel");
+		setData("machine.json", WidgetEcoInfoService.COLOR_MODEL_MONO, "plotColorModel");
 		bootDevice();
 		assertEquals(View.VISIBLE, widget(R.id.w_layout_ecoinfo_1C).getVisibility());
 		assertEquals(View.INVISIBLE, widget(R.id.w_layout_ecoinfo_4C).getVisibility());

@@ -44,16 +44,16 @@ public class WidgetRulesTest extends DeviceTest {
 	public void powerAndPanelEdges() throws Exception {
 		bootDevice();
 		int before = fetches();
-		MonitorServiceStandIn.powerMode(app, 3); // NIGHT is still awake
-		MonitorServiceStandIn.panelState(app, 1); // panel OFF is no sleep
+		MonitorServiceStandIn.powerMode(app, PowerModeReceiver.POWER_MODE_NIGHT); // still awake
+		MonitorServiceStandIn.panelState(app, PanelStateReceiver.PANEL_STATE_OFF); // no sleep
 		fireAlarm();
 		assertEquals(before + 1, fetches());
 
-		MonitorServiceStandIn.powerMode(app, 5); // STR sleeps
+		MonitorServiceStandIn.powerMode(app, PowerModeReceiver.POWER_MODE_STR); // sleeps
 		fireAlarm();
 		assertEquals(before + 1, fetches());
 		// a failed result changes nothing
-		broadcast(new Intent(PowerModeReceiver.POWER_MODE_RESULT).putExtra("POWER_MODE", 0).putExtra("RESULT", false));
+		broadcast(new Intent(PowerModeReceiver.POWER_MODE_RESULT).putExtra("POWER_MODE", PowerModeReceiver.POWER_MODE_STBY).putExtra("RESULT", false));
 		fireAlarm();
 		assertEquals(before + 1, fetches());
 	}
